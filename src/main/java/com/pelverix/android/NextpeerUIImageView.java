@@ -76,6 +76,9 @@ public final class NextpeerUIImageView extends ImageView {
 					} else if (placeholderPictureId != null) {
 						setImageResource(placeholderPictureId);
 					}
+					if (listener != null) {
+						listener.onComplete(bitmap);
+					}
 				}
 				
 			});
