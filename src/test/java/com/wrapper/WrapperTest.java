@@ -53,6 +53,7 @@ public class WrapperTest {
 	public void start() {
 		GameShadow.removeAdsSucessCalls = 0;
 		player = Robolectric.buildActivity(PZPlayer.class).setup().get();
+		// Nextpeer's tournament outlives a test: end one an earlier test left open
 		Wrapper.reportForfeitNP();
 		ShadowLog.clear();
 	}
